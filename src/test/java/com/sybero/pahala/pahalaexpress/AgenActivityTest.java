@@ -15,7 +15,6 @@ import android.view.MenuItem;
 import android.widget.PopupMenu;
 import android.widget.TableLayout;
 import android.widget.TableRow;
-import android.widget.TextView;
 
 import com.loopj.android.http.SyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -71,10 +70,6 @@ public class AgenActivityTest {
         answer = body;
     }
 
-    private static String heading(AgenActivity activity) {
-        return ((TextView) activity.findViewById(R.id.textView11)).getText().toString();
-    }
-
     private static void assertProgressDismissed() {
         assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
     }
@@ -88,7 +83,7 @@ public class AgenActivityTest {
         AgenActivity activity = AgenLauncher.start("SLEMAN");
 
         assertTrue(posted, posted.matches("agen=SLEMAN&?"));
-        assertEquals("DAFTAR AGEN SLEMAN", heading(activity));
+        assertEquals("DAFTAR AGEN SLEMAN", AgenLauncher.heading(activity));
         TableLayout table = (TableLayout) activity.findViewById(R.id.table_main);
         assertEquals(5, table.getChildCount());
         assertEquals(" NO | ALAMAT | KONTAK | FAX |", AgenLauncher.cells(table, 0));
@@ -109,7 +104,7 @@ public class AgenActivityTest {
     public void regencyWithoutAgentsShowsOnlyMessage() throws Exception {
         AgenActivity activity = AgenLauncher.start("BANTUL");
 
-        assertEquals("KABUPATEN/KOTA BANTUL Tidak Mempunyai Agen", heading(activity));
+        assertEquals("KABUPATEN/KOTA BANTUL Tidak Mempunyai Agen", AgenLauncher.heading(activity));
         assertEquals(0, ((TableLayout) activity.findViewById(R.id.table_main)).getChildCount());
         assertProgressDismissed();
     }

@@ -40,6 +40,10 @@ public class AgenLauncher {
         return activity;
     }
 
+    static String heading(AgenActivity activity) {
+        return ((TextView) activity.findViewById(R.id.textView11)).getText().toString();
+    }
+
     /** The cells of one table row, each followed by "|". */
     static String cells(TableLayout table, int row) {
         TableRow tr = (TableRow) table.getChildAt(row);
@@ -59,7 +63,7 @@ public class AgenLauncher {
             System.out.println(alert.getTitle() + ": " + alert.getMessage());
             return;
         }
-        System.out.println(((TextView) activity.findViewById(R.id.textView11)).getText());
+        System.out.println(heading(activity));
         TableLayout table = (TableLayout) activity.findViewById(R.id.table_main);
         for (int r = 0; r < table.getChildCount(); r++) {
             System.out.println(cells(table, r));
