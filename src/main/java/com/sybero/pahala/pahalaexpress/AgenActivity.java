@@ -43,6 +43,8 @@ public class AgenActivity extends Activity {
                     partners = new JSONArray(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    return;
                 }
                 // The three arrays share one index per agent, so showAgents reads them row by row;
                 // an entry whose fields fail to parse stays null.
@@ -89,9 +91,9 @@ public class AgenActivity extends Activity {
     }
 
     public void showAgents (){
-        // A first address of "KOSONG" means the regency has no agents, so only a message is shown
-        // and no table is built.
-        if(addresses[0].equals("KOSONG")) {
+        // No entry, or a first address of "KOSONG", means the regency has no agents, so only a
+        // message is shown and no table is built.
+        if(addresses.length==0 || addresses[0].equals("KOSONG")) {
             TextView listAgen = (TextView)findViewById(R.id.textView11);
             listAgen.setText("KABUPATEN/KOTA "+regency+" Tidak Mempunyai Agen");
         }

@@ -107,6 +107,17 @@ public class AgenActivityTest {
         assertEquals("KABUPATEN/KOTA BANTUL Tidak Mempunyai Agen", AgenLauncher.heading(activity));
         assertEquals(0, ((TableLayout) activity.findViewById(R.id.table_main)).getChildCount());
         assertProgressDismissed();
+
+        respond(200, "[]".getBytes("UTF-8"));
+        activity = AgenLauncher.start("BANTUL");
+        assertEquals("KABUPATEN/KOTA BANTUL Tidak Mempunyai Agen", AgenLauncher.heading(activity));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        respond(200, "<html>Database error</html>".getBytes("UTF-8"));
+        activity = AgenLauncher.start("BANTUL");
+        assertEquals("", AgenLauncher.heading(activity));
+        assertEquals(0, ((TableLayout) activity.findViewById(R.id.table_main)).getChildCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
