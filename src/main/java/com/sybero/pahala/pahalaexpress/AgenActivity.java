@@ -91,8 +91,9 @@ public class AgenActivity extends Activity {
     }
 
     public void showAgents (){
-        // No entry, or a first address of "KOSONG", means the regency has no agents, so only a
-        // message is shown and no table is built.
+        // An empty list counts as no agents too.
+        // A first address of "KOSONG" means the regency has no agents, so only a message is shown
+        // and no table is built.
         if(addresses.length==0 || addresses[0].equals("KOSONG")) {
             TextView listAgen = (TextView)findViewById(R.id.textView11);
             listAgen.setText("KABUPATEN/KOTA "+regency+" Tidak Mempunyai Agen");
