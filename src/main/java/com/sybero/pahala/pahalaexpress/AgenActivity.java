@@ -95,13 +95,13 @@ public class AgenActivity extends Activity {
         // A first address of "KOSONG" means the regency has no agents, so only a message is shown
         // and no table is built.
         if(addresses.length==0 || addresses[0].equals("KOSONG")) {
-            TextView listAgen = (TextView)findViewById(R.id.textView11);
+            TextView listAgen = findViewById(R.id.textView11);
             listAgen.setText("KABUPATEN/KOTA "+regency+" Tidak Mempunyai Agen");
         }
         else {
-            TextView listAgen = (TextView)findViewById(R.id.textView11);
+            TextView listAgen = findViewById(R.id.textView11);
             listAgen.setText("DAFTAR AGEN "+regency);
-            TableLayout tl = (TableLayout)findViewById(R.id.table_main);
+            TableLayout tl = findViewById(R.id.table_main);
             TableRow tr_head = new TableRow(this);
             final TextView no = new TextView(this);
             no.setText(" NO ");

@@ -84,7 +84,7 @@ public class AgenActivityTest {
 
         assertTrue(posted, posted.matches("agen=SLEMAN&?"));
         assertEquals("DAFTAR AGEN SLEMAN", AgenLauncher.heading(activity));
-        TableLayout table = (TableLayout) activity.findViewById(R.id.table_main);
+        TableLayout table = activity.findViewById(R.id.table_main);
         assertEquals(5, table.getChildCount());
         assertEquals(" NO | ALAMAT | KONTAK | FAX |", AgenLauncher.cells(table, 0));
         assertEquals("1|Jl. Kaliurang 7 |0274-1|  0274-2  |", AgenLauncher.cells(table, 1));

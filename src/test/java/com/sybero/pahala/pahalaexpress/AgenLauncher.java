@@ -64,7 +64,7 @@ public class AgenLauncher {
             return;
         }
         System.out.println(heading(activity));
-        TableLayout table = (TableLayout) activity.findViewById(R.id.table_main);
+        TableLayout table = activity.findViewById(R.id.table_main);
         for (int r = 0; r < table.getChildCount(); r++) {
             System.out.println(cells(table, r));
         }
