@@ -133,47 +133,47 @@ public class AgenActivity extends Activity {
             int k=1;
             for(int i=0; i<addresses.length; ++i) {
                 TableRow tr = new TableRow(this);
-                final TextView e = new TextView(this);
+                final TextView noCell = new TextView(this);
                 // Row numbers shown are 1-based, so index 0 shows "1".
-                e.setText("" + (i+1));
-                e.setTextColor(Color.WHITE);
-                e.setGravity(Gravity.CENTER);
+                noCell.setText("" + (i+1));
+                noCell.setTextColor(Color.WHITE);
+                noCell.setGravity(Gravity.CENTER);
                 if(i==k){
-                    e.setBackgroundColor(Color.parseColor("#2D2C2C"));
+                    noCell.setBackgroundColor(Color.parseColor("#2D2C2C"));
                 }else{
-                    e.setBackgroundColor(Color.parseColor("#444242"));
+                    noCell.setBackgroundColor(Color.parseColor("#444242"));
                 }
-                tr.addView(e);
-                final TextView f = new TextView(this);
-                f.setText(addresses[i]+" ");
-                f.setTextColor(Color.WHITE);
-                f.setGravity(Gravity.LEFT);
+                tr.addView(noCell);
+                final TextView alamatCell = new TextView(this);
+                alamatCell.setText(addresses[i]+" ");
+                alamatCell.setTextColor(Color.WHITE);
+                alamatCell.setGravity(Gravity.LEFT);
                 if(i==k){
-                    f.setBackgroundColor(Color.parseColor("#2D2C2C"));
+                    alamatCell.setBackgroundColor(Color.parseColor("#2D2C2C"));
                 }else{
-                    f.setBackgroundColor(Color.parseColor("#444242"));
+                    alamatCell.setBackgroundColor(Color.parseColor("#444242"));
                 }
-                tr.addView(f);
-                final TextView g = new TextView(this);
-                g.setText("" + phones[i]);
-                g.setTextColor(Color.WHITE);
-                g.setGravity(Gravity.LEFT);
+                tr.addView(alamatCell);
+                final TextView telpCell = new TextView(this);
+                telpCell.setText("" + phones[i]);
+                telpCell.setTextColor(Color.WHITE);
+                telpCell.setGravity(Gravity.LEFT);
                 if(i==k){
-                    g.setBackgroundColor(Color.parseColor("#2D2C2C"));
+                    telpCell.setBackgroundColor(Color.parseColor("#2D2C2C"));
                 }else{
-                    g.setBackgroundColor(Color.parseColor("#444242"));
+                    telpCell.setBackgroundColor(Color.parseColor("#444242"));
                 }
-                tr.addView(g);
-                final TextView h = new TextView(this);
-                h.setText("  " + faxes[i] + "  ");
-                h.setTextColor(Color.WHITE);
-                h.setGravity(Gravity.LEFT);
+                tr.addView(telpCell);
+                final TextView faxCell = new TextView(this);
+                faxCell.setText("  " + faxes[i] + "  ");
+                faxCell.setTextColor(Color.WHITE);
+                faxCell.setGravity(Gravity.LEFT);
                 if(i==k){
-                    h.setBackgroundColor(Color.parseColor("#2D2C2C"));
+                    faxCell.setBackgroundColor(Color.parseColor("#2D2C2C"));
                 }else{
-                    h.setBackgroundColor(Color.parseColor("#444242"));
+                    faxCell.setBackgroundColor(Color.parseColor("#444242"));
                 }
-                tr.addView(h);
+                tr.addView(faxCell);
                 tl.addView(tr);
                 // shade every other row differently
                 if(i==k){
